@@ -234,7 +234,7 @@ public class LorbeRa extends JavaPlugin {
 
                 // The input echo escapes angle brackets so MiniMessage tags in it are shown as
                 // text rather than rendered.
-                Msg.send(sender, "<gray>Girdi:</gray> <white>" + text.replace("<", "&lt;").replace(">", "&gt;") + "</white>");
+                Msg.send(sender, "<gray>Girdi:</gray> " + Msg.escapeToLiteral(text));
                 Msg.send(sender, "<gray>Cikti:</gray> " + Msg.escapeToLiteral(parsed));
                 return true;
             }

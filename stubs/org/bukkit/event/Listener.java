@@ -1,0 +1,4 @@
+package org.bukkit.event;
+
+/** Stand-in for the Bukkit API's listener marker (stubs/). */
+public interface Listener {}

@@ -1,0 +1,41 @@
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+/** Stand-in for the Bukkit API's menu click event (stubs/): a left, right or shift-left click on a slot of the top menu. */
+public class InventoryClickEvent {
+    private final HumanEntity who;
+    private final InventoryView view;
+    private final int slot;
+    private final boolean right;
+    private final boolean shift;
+    private boolean cancelled;
+
+    public InventoryClickEvent(HumanEntity who, InventoryView view, int slot, boolean right, boolean shift) {
+        this.who = who;
+        this.view = view;
+        this.slot = slot;
+        this.right = right;
+        this.shift = shift;
+    }
+
+    public HumanEntity getWhoClicked() { return who; }
+
+    public InventoryView getView() { return view; }
+
+    public int getSlot() { return slot; }
+
+    public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
+
+    public boolean isLeftClick() { return !right; }
+
+    public boolean isRightClick() { return right; }
+
+    public boolean isShiftClick() { return shift; }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,12 @@
+package org.bukkit.inventory;
+
+/** Stand-in for the Bukkit API's open menu view (stubs/). */
+public class InventoryView {
+    private final Inventory top;
+
+    public InventoryView(Inventory top) { this.top = top; }
+
+    public Inventory getTopInventory() { return top; }
+
+    public String getTitle() { return top.title; }
+}
