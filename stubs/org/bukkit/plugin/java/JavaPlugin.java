@@ -38,8 +38,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public Logger getLogger() { return logger; }
 
-    public File getDataFolder() { return dataFolder; }
-
     private File configFile() { return new File(dataFolder, "config.yml"); }
 
     public FileConfiguration getConfig() {
