@@ -131,7 +131,7 @@ public class StandInServer implements Server {
                 return;
             }
             String kind = click.group(2) == null ? "left" : click.group(2);
-            pluginManager.callEvent(new InventoryClickEvent(p, p.view, Integer.parseInt(click.group(1)), kind.equals("right"), kind.equals("shift")));
+            pluginManager.callEvent(new InventoryClickEvent(p, p.view, p.view.getTopInventory(), Integer.parseInt(click.group(1)), kind.equals("right"), kind.equals("shift")));
         } else {
             AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(p, action);
             pluginManager.callEvent(chat);

@@ -15,6 +15,7 @@ import org.bukkit.configuration.file.FileConfiguration;
  * names and player names are lowercased with Locale.ROOT, and values are kept as strings.
  */
 public class ScopeStore {
+  private static final Set<String> SECTIONS = Set.of("server", "worlds", "players");
   private final Map<String, String> serverVars = new HashMap<>();
   private final Map<String, Map<String, String>> worldVars = new HashMap<>();
   private final Map<String, Map<String, String>> playerVars = new HashMap<>();
@@ -29,18 +30,17 @@ public class ScopeStore {
     ConfigurationSection worlds = vars.getConfigurationSection("worlds");
     ConfigurationSection players = vars.getConfigurationSection("players");
 
-    // Load server-scope (accept vars.server or legacy top-level keys under vars)
+    // Load server-scope (accept vars.server and legacy top-level keys under vars)
     if (server != null) {
       loadFlatInto(server, serverVars);
-    } else {
-      // Top-level keys under vars count as server variables only when vars.server is absent. The
-      // reserved section names and any nested sections are skipped.
-      for (String k : vars.getKeys(false)) {
-        if (k.equalsIgnoreCase("worlds") || k.equalsIgnoreCase("players") || k.equalsIgnoreCase("server")) continue;
-        Object v = vars.get(k);
-        if (v instanceof ConfigurationSection) continue;
-        serverVars.put(k.toLowerCase(Locale.ROOT), String.valueOf(v));
-      }
+    }
+    // Top-level keys under vars are server variables too, kept until setServer moves them; a
+    // vars.server value wins. The reserved section names and any nested sections are skipped.
+    for (String k : vars.getKeys(false)) {
+      if (k.equalsIgnoreCase("worlds") || k.equalsIgnoreCase("players") || k.equalsIgnoreCase("server")) continue;
+      Object v = vars.get(k);
+      if (v instanceof ConfigurationSection) continue;
+      serverVars.putIfAbsent(k.toLowerCase(Locale.ROOT), String.valueOf(v));
     }
     // Worlds
     if (worlds != null) {
@@ -101,8 +101,9 @@ public class ScopeStore {
     // memory.
     serverVars.put(k, value == null ? "" : value);
     cfg.set("vars.server." + k, value);
-    // Drops any legacy vars.<key> copy so the value exists only under vars.server.
-    cfg.set("vars." + k, null);
+    // Drops any legacy vars.<key> copy so the value exists only under vars.server. A key named like
+    // a section has no such copy, and clearing it would wipe that section.
+    if (!SECTIONS.contains(k)) cfg.set("vars." + k, null);
     return true;
   }
   public boolean removeServer(String key, FileConfiguration cfg) {
@@ -111,7 +112,7 @@ public class ScopeStore {
     if (!serverVars.containsKey(k)) return false;
     serverVars.remove(k);
     cfg.set("vars.server." + k, null);
-    cfg.set("vars." + k, null);
+    if (!SECTIONS.contains(k)) cfg.set("vars." + k, null);
     return true;
   }
   public int serverSize() { return serverVars.size(); }
@@ -184,21 +185,22 @@ public class ScopeStore {
   public Set<String> playerKeys(String player) { Map<String, String> m = player == null ? null : playerVars.get(player.toLowerCase(Locale.ROOT)); return m == null ? Collections.emptySet() : m.keySet(); }
 
   /**
-   * Trims, lowercases, then allows only [a-z0-9_.-]+. For example, " My_Key " becomes "my_key",
-   * while "my key" or "" give null and make callers return false.
+   * Trims, lowercases, then allows only [a-z0-9_-]+, as a dot would split the config path. For
+   * example, " My_Key " becomes "my_key", while "my key", "a.b" or "" give null and make callers
+   * return false.
    */
   private String normalizeKey(String key) {
     if (key == null) return null;
     String k = key.trim().toLowerCase(Locale.ROOT);
     if (k.isEmpty()) return null;
-    if (!k.matches("[a-z0-9_.-]+")) return null;
+    if (!k.matches("[a-z0-9_-]+")) return null;
     return k;
   }
   private String normalizeId(String id) {
     if (id == null) return null;
     String s = id.trim().toLowerCase(Locale.ROOT);
     if (s.isEmpty()) return null;
-    if (!s.matches("[a-z0-9_.-]+")) return null;
+    if (!s.matches("[a-z0-9_-]+")) return null;
     return s;
   }
 }

@@ -44,6 +44,9 @@ class CommandTest extends StandInTest {
         assertEquals("Koy", saved("vars.worlds.world_nether.spawn"));
         assertEquals("VIP", saved("vars.players.ali.rank"));
         assertTrue(run("wd set k!y v").contains("Gecersiz key."));
+        assertTrue(run("wd set a.b v").contains("Gecersiz key."));
+        run("wd set worlds x", "wd remove worlds");
+        assertEquals("Koy", saved("vars.worlds.world_nether.spawn"));
         assertTrue(run("wd set onlykey").contains("Kullanim: /wd set <key> <value...>"));
         assertNull(saved("vars.server.onlykey"));
     }
@@ -91,6 +94,8 @@ class CommandTest extends StandInTest {
         Files.writeString(dir.resolve("plugins/LorbeRa/config.yml"),
                 "vars:\n  motd: Eski\n  worlds:\n    world:\n      spawn: Koy\n");
         assertTrue(run("wd reload").contains("Config yenilendi. Server: 1 Worlds: 1 Players: 0"));
+        assertTrue(run("wd get motd").contains("motd = Eski"));
+        run("wd set yeni 1", "wd reload");
         assertTrue(run("wd get motd").contains("motd = Eski"));
     }
 

@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -59,12 +64,20 @@ class GuiTest extends StandInTest {
     }
 
     @Test
-    void menuClicksAreCancelled() {
+    void menuClicksAreCancelledAndOwnInventoryIsNoMenu() {
+        run("Ali: /wd gui", "Ali: click 11");
         Player ali = Bukkit.getOnlinePlayers().iterator().next();
-        Inventory panel = Bukkit.createInventory(ali, 27, "LorbeRa • Panel");
-        InventoryClickEvent click = new InventoryClickEvent(ali, new InventoryView(panel), 3, false, false);
+        Inventory list = Bukkit.createInventory(ali, 54, "LorbeRa • Server");
+        Inventory own = Bukkit.createInventory(ali, 36, "Ali");
+        ItemStack named = new ItemStack(Material.PAPER);
+        ItemMeta meta = named.getItemMeta();
+        meta.displayName(Component.text("motd"));
+        named.setItemMeta(meta);
+        own.setItem(0, named);
+        InventoryClickEvent click = new InventoryClickEvent(ali, new InventoryView(list), own, 0, true, false);
         Bukkit.getPluginManager().callEvent(click);
         assertTrue(click.isCancelled());
+        assertTrue(run("Ali: y").contains("Ali: <Ali> y"));
     }
 
     @Test
@@ -85,7 +98,7 @@ class GuiTest extends StandInTest {
     void badEditLinesKeepEditOpenUntilCancel() throws Exception {
         run("Ali: /wd gui", "Ali: click 11", "Ali: click 49");
         assertTrue(run("Ali: no equals sign").contains("Ali: Format: key=value"));
-        assertTrue(run("Ali: bad key=1").contains("Ali: Gecersiz key. (a-z0-9_.-)"));
+        assertTrue(run("Ali: bad key=1").contains("Ali: Gecersiz key. (a-z0-9_-)"));
         String cancelled = run("Ali: cancel");
         assertTrue(cancelled.contains("Ali: Iptal.") && cancelled.contains("[menu] LorbeRa • Server"), cancelled);
         assertTrue(run("Ali: selam").contains("Ali: <Ali> selam"));

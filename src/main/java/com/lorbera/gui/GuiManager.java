@@ -172,6 +172,8 @@ public class GuiManager implements Listener {
         if (e.getView().getTopInventory().getHolder() != p) return;
         // Cancelled before any other check so clicks cannot move items in or out of these menus.
         e.setCancelled(true);
+        // A click in the player's own inventory below the menu is not a menu slot.
+        if (e.getClickedInventory() != e.getView().getTopInventory()) return;
 
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
@@ -313,7 +315,7 @@ public class GuiManager implements Listener {
             pending.put(p.getUniqueId(), PendingEdit.viewOnly(pe.view, 1));
         } else {
             // The edit stays pending; only a successful set or "cancel" ends it.
-            Msg.send(p, "<red>Gecersiz key.</red> <gray>(a-z0-9_.-)</gray>");
+            Msg.send(p, "<red>Gecersiz key.</red> <gray>(a-z0-9_-)</gray>");
         }
     }
 
