@@ -23,14 +23,11 @@ public final class Msg {
 
   public static void send(CommandSender to, String text) {
     if (to == null || text == null) return;
-    Component c;
-    if (to instanceof Player) {
-      c = parseToComponent(text);
-      ((Player) to).sendMessage(c);
+    if (to instanceof Player player) {
+      player.sendMessage(parseToComponent(text));
     } else {
       // Fallback for non-player senders: produce legacy colored text
-      c = parseToComponent(text);
-      to.sendMessage(LegacyComponentSerializer.legacySection().serialize(c));
+      to.sendMessage(LegacyComponentSerializer.legacySection().serialize(parseToComponent(text)));
     }
   }
 
