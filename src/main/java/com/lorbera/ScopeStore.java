@@ -37,7 +37,7 @@ public class ScopeStore {
     // Top-level keys under vars are server variables too, kept until setServer moves them; a
     // vars.server value wins. The reserved section names and any nested sections are skipped.
     for (String k : vars.getKeys(false)) {
-      if (k.equalsIgnoreCase("worlds") || k.equalsIgnoreCase("players") || k.equalsIgnoreCase("server")) continue;
+      if (SECTIONS.contains(k.toLowerCase(Locale.ROOT))) continue;
       Object v = vars.get(k);
       if (v instanceof ConfigurationSection) continue;
       serverVars.putIfAbsent(k.toLowerCase(Locale.ROOT), String.valueOf(v));
